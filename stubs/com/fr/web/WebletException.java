@@ -1,0 +1,5 @@
+// Stand-in for FineReport's WebletException.
+package com.fr.web;
+
+public class WebletException extends Exception {
+}
