@@ -104,7 +104,7 @@ public class AnthorCpt extends Reportlet{
 						if(!file.exists()){			
 							FileUtils.copyFile(sourceFile, file);
 						}
-					workbook = readCacheTemplateWorkBook(oldEnv,cacheFileName);		
+					workbook = readCacheTemplateWorkBook(oldEnv,relativePath+"\\"+cacheFileName);		
 				}
 			}else{
 				if(StringUtils.isNotBlank(proid)&&StringUtils.isNotBlank(taskid)&&!taskid.equals("null")&&!proid.equals("null")){
