@@ -96,6 +96,8 @@ public class AnthorCpt extends Reportlet{
 							sourceFilePath = oldEnv.getPath()+"\\reportlets"+"\\"+cpturl;
 						}
 					    File sourceFile =new File(sourceFilePath+".cpt");
+					    checkInFolder(sourceFile,oldEnv.getPath()+"\\reportlets");
+					    checkInFolder(file,oldEnv.getPath()+"\\"+CACHE_PATH);
 					    
 						File filePath =new File(oldEnv.getPath()+"\\"+CACHE_PATH+"\\"+relativePath+"\\");
 						if(!filePath.exists())
@@ -139,8 +141,10 @@ public class AnthorCpt extends Reportlet{
 					if(isYqlxx != null&&isYqlxx.equalsIgnoreCase("true")){
 						cptName = "y"+cptName;
 					}
-						String cacheFileName = wfDfid+"_"+activitDefinitionId+"_"+mulCpt+cptName+".cpt";
+						String cacheFileName = wfDfid+"_"+activitDefinitionId+"_"+rid+"_"+proid+"_"+mulCpt+cptName+".cpt";
 						File file = new File(oldEnv.getPath()+"\\"+CACHE_PATH+"\\"+cacheFileName);
+						checkInFolder(new File(oldEnv.getPath()+"\\reportlets\\"+cpturl+".cpt"),oldEnv.getPath()+"\\reportlets");
+						checkInFolder(file,oldEnv.getPath()+"\\"+CACHE_PATH);
 						File filePath =new File(oldEnv.getPath()+"\\"+CACHE_PATH);
 						if(!filePath.exists())
 						  filePath.mkdirs();
@@ -323,6 +327,13 @@ public class AnthorCpt extends Reportlet{
 
 			        return workBook;
 			}
+	
+	 //文件须在目录之内（路径以\拼接）
+	 public static void checkInFolder(File file, String folder) throws IOException {
+		 if(!file.getCanonicalPath().startsWith(new File(folder).getCanonicalPath()+"\\")){
+			 throw new FileNotFoundException(file.getPath());
+		 }
+	 }
 	
 	 public void saveDocument(Document doc,String path,String name) throws IOException   
 	    {    

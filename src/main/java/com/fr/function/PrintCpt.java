@@ -65,6 +65,8 @@ public class PrintCpt extends Reportlet{
 							sourceFilePath = oldEnv.getPath()+"\\reportlets"+"\\"+cpturl;
 						}
 					    File sourceFile =new File(sourceFilePath+".cpt");
+					    AnthorCpt.checkInFolder(sourceFile,oldEnv.getPath()+"\\reportlets");
+					    AnthorCpt.checkInFolder(file,oldEnv.getPath()+"\\"+CACHE_PATH);
 					    
 						File filePath =new File(oldEnv.getPath()+"\\"+CACHE_PATH+"\\"+relativePath+"\\");
 						if(!filePath.exists())

@@ -69,9 +69,11 @@ public class ReportletsTest {
 		assertTrue(report.contains("<WidgetName name=\"remark\"/><WidgetAttr/>"));
 		assertFalse(report.contains("提交"));
 		assertTrue(report.contains("打印"));
-		File cache = file("\\cache\\WF1_AD1_form.cpt");
+		File cache = file("\\cache\\WF1_AD1_R1_P1_form.cpt");
 		FileUtils.write(cache, "<WorkBook><Report>cached</Report></WorkBook>", "UTF-8");
 		assertTrue(report("AnthorCpt", "1", "cpturl=demo/form", "taskid=T1", "proid=P1", "rid=R1").contains("cached"));
+		// 另一角色不得到R1的缓存权限
+		assertTrue(report("AnthorCpt", "1", "cpturl=demo/form", "taskid=T1", "proid=P1", "rid=R2").contains("<WidgetName name=\"applicant\"/><WidgetAttr/>"));
 	}
 
 	@Test
@@ -80,10 +82,10 @@ public class ReportletsTest {
 		assertTrue(report.contains("<C c=\"1\" r=\"1\" background=\"#fcf7c7\">"));
 		assertTrue(report.contains("<C c=\"1\" r=\"2\" background=\"#fcf7c7\">"));
 		assertFalse(report.contains("r=\"0\" background"));
-		assertTrue(FileUtils.readFileToString(file("\\cache\\WF1_AD1_form.cpt"), "UTF-8").contains("background=\"#fcf7c7\""));
+		assertTrue(FileUtils.readFileToString(file("\\cache\\WF1_AD1_R1_P1_form.cpt"), "UTF-8").contains("background=\"#fcf7c7\""));
 		System.setProperty("RequiredField.bgcolor", "#ff0000");
 		try {
-			file("\\cache\\WF1_AD1_form.cpt").delete();
+			file("\\cache\\WF1_AD1_R1_P1_form.cpt").delete();
 			assertTrue(report("AnthorCpt", "1", "cpturl=demo/form", "taskid=T1", "proid=P1", "rid=R1", "ywType=RequiredFieldsService").contains("r=\"2\" background=\"#ff0000\""));
 		} finally {
 			System.clearProperty("RequiredField.bgcolor");
@@ -114,23 +116,23 @@ public class ReportletsTest {
 	@Test
 	public void instanceByWiidElseByProid() throws Exception {
 		report("AnthorCpt", "1", "cpturl=demo/form", "taskid=T1", "wiid=W1", "proid=P2", "rid=R1");
-		assertTrue(file("\\cache\\WF1_AD1_form.cpt").exists());
+		assertTrue(file("\\cache\\WF1_AD1_R1_P2_form.cpt").exists());
 		report("AnthorCpt", "1", "cpturl=demo/form", "taskid=T1", "proid=P2", "rid=R1");
-		assertTrue(file("\\cache\\WF2_AD1_form.cpt").exists());
+		assertTrue(file("\\cache\\WF2_AD1_R1_P2_form.cpt").exists());
 	}
 
 	@Test
 	public void cacheNameMarksMulFolderAndYqlxx() throws Exception {
 		FileUtils.copyFile(new File(sample, "demo/form.cpt"), new File(sample, "demo/mul/form.cpt"));
 		assertTrue(report("AnthorCpt", "1", "cpturl=demo/mul/form", "taskid=T1", "proid=P1", "rid=R1", "isYqlxx=true").contains("disabled"));
-		assertTrue(file("\\cache\\WF1_AD1_mul_yform.cpt").exists());
+		assertTrue(file("\\cache\\WF1_AD1_R1_P1_mul_yform.cpt").exists());
 	}
 
 	@Test
 	public void ywTypeWithoutBeanLeavesCellsAlone() throws Exception {
 		String report = report("AnthorCpt", "1", "cpturl=demo/form", "taskid=T1", "proid=P1", "rid=R1", "ywType=NoSuchService");
 		assertTrue(report.contains("disabled") && !report.contains("background"));
-		assertFalse(FileUtils.readFileToString(file("\\cache\\WF1_AD1_form.cpt"), "UTF-8").contains("background"));
+		assertFalse(FileUtils.readFileToString(file("\\cache\\WF1_AD1_R1_P1_form.cpt"), "UTF-8").contains("background"));
 	}
 
 	@Test
