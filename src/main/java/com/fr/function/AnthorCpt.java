@@ -120,15 +120,15 @@ public class AnthorCpt extends Reportlet{
 					String wfDfid=wfInstanceVo.getWorkflowDefinitionId();
 					//获取活动定义ID
 					PfTaskVo pfTask=sysTaskService.getTask(taskid);
-					String activitDefinitionId="";
+					String activityDefinitionId="";
 					if(pfTask!=null){
-						String activitId = pfTask.getActivityId();
-						PfActivityVo pfActivityVo = sysTaskService.getActivity(activitId);
+						String activityId = pfTask.getActivityId();
+						PfActivityVo pfActivityVo = sysTaskService.getActivity(activityId);
 						if(pfActivityVo!=null){
-							activitDefinitionId = pfActivityVo.getActivityDefinitionId();
+							activityDefinitionId = pfActivityVo.getActivityDefinitionId();
 						}
 					}	
-					if(StringUtils.isNotBlank(activitDefinitionId)){					
+					if(StringUtils.isNotBlank(activityDefinitionId)){					
 					if(cpturl.indexOf("/")>-1){
 						cpturl = cpturl.replace("/", "\\");
 					}
@@ -141,7 +141,7 @@ public class AnthorCpt extends Reportlet{
 					if(isYqlxx != null&&isYqlxx.equalsIgnoreCase("true")){
 						cptName = "y"+cptName;
 					}
-						String cacheFileName = wfDfid+"_"+activitDefinitionId+"_"+rid+"_"+proid+"_"+mulCpt+cptName+".cpt";
+						String cacheFileName = wfDfid+"_"+activityDefinitionId+"_"+rid+"_"+proid+"_"+mulCpt+cptName+".cpt";
 						File file = new File(oldEnv.getPath()+"\\"+CACHE_PATH+"\\"+cacheFileName);
 						checkInFolder(new File(oldEnv.getPath()+"\\reportlets\\"+cpturl+".cpt"),oldEnv.getPath()+"\\reportlets");
 						checkInFolder(file,oldEnv.getPath()+"\\"+CACHE_PATH);
@@ -163,7 +163,7 @@ public class AnthorCpt extends Reportlet{
 				                if(sysRequiredFieldsService != null){
 				                	new File(oldEnv.getPath()+"\\"+CACHE_PATH+"\\"+cacheFileName).delete();
 									TemplateElementCase report = (TemplateElementCase) workbook.getTemplateReport(0);
-									validateBgColor(wfDfid,activitDefinitionId,cptName,report,proid);
+									validateBgColor(wfDfid,activityDefinitionId,cptName,report,proid);
 									writeCacheTemplateWorkBook(oldEnv,workbook,cacheFileName);
 				                }
 						}else{
@@ -263,10 +263,10 @@ public class AnthorCpt extends Reportlet{
 		}
 	}
 	
-	public void validateBgColor(String wfDfid, String activitDefinitionId, String cptName, TemplateElementCase report,String proid)
+	public void validateBgColor(String wfDfid, String activityDefinitionId, String cptName, TemplateElementCase report,String proid)
     {    	
     	try {
-			List<String> elementList = sysRequiredFieldsService.getResourceRequiredFieldsByResourceName(wfDfid,activitDefinitionId,cptName,proid);
+			List<String> elementList = sysRequiredFieldsService.getResourceRequiredFieldsByResourceName(wfDfid,activityDefinitionId,cptName,proid);
 			String color =  AppConfig.getProperty("RequiredField.bgcolor");
 			if(StringUtils.isBlank(color)) color = "#fcf7c7";
 			if(elementList == null||elementList.size()==0) return;
